@@ -147,14 +147,6 @@ public class ESPackageActivity extends SherlockActivity implements AdListener, A
 		esNewsDAO = new ESPackageNewDAO(activityContext);
 		esCatDAO = new ESPackageCategoryDAO(activityContext);
 		
-		// Receptor de progreso
-	    IntentFilter filtro = new IntentFilter();
-	    filtro.addAction("com.lanvotec.ensegundos.intent.action.PROGRESO");
-	    filtro.addAction("com.lanvotec.ensegundos.intent.action.FIN");
-	    // The receiver is unregistered in both onStop and onDestroy. Each call is wrapped because
-	    // unregistering a receiver that is not registered throws IllegalArgumentException.
-	    registerReceiver(rcv, filtro);
-		
 		// Llamado a hacer el load de la data de Client
 		ClientLoadingTask task = new ClientLoadingTask();
 		task.execute(new String[] { "get" });
@@ -178,6 +170,13 @@ public class ESPackageActivity extends SherlockActivity implements AdListener, A
 	@Override
 	public void onStart() {
 	    super.onStart();
+		// Receptor de progreso, registered on every start since onStop unregisters it
+	    IntentFilter filtro = new IntentFilter();
+	    filtro.addAction("com.lanvotec.ensegundos.intent.action.PROGRESO");
+	    filtro.addAction("com.lanvotec.ensegundos.intent.action.FIN");
+	    // The receiver is unregistered in both onStop and onDestroy. Each call is wrapped because
+	    // unregistering a receiver that is not registered throws IllegalArgumentException.
+	    registerReceiver(rcv, filtro);
 	    // Paired with activityStop in onStop, so analytics sees each visible session of this
 	    // screen.
 	    EasyTracker.getInstance().activityStart(this);

@@ -34,10 +34,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** J4, J5 and J6: the chosen categories with their newest news, the detail panel, and Refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsHomeTest {
+	private ActivityController<ESPackageActivity> controller;
 	private ESPackageActivity home;
 
 	@Before
@@ -52,7 +54,8 @@ public class NewsHomeTest {
 
 	/** Opens the home and waits until it shows `rows` categories, the first with `news` news. */
 	private HorzListView openHome(int rows, int news) {
-		home = Robolectric.buildActivity(ESPackageActivity.class).setup().get();
+		controller = Robolectric.buildActivity(ESPackageActivity.class).setup();
+		home = controller.get();
 		ListView list = (ListView) home.findViewById(R.id.lvListaHeader);
 		idleUntil(() -> list.getChildCount() == rows
 				&& ((HorzListView) list.getChildAt(0).findViewById(R.id.llTr)).getChildCount() == news);
@@ -129,6 +132,7 @@ public class NewsHomeTest {
 		HorzListView national = openHome(1, 3);
 		assertEquals("Guardada 203", title(national, 0));
 
+		controller.pause().stop().restart().start().resume(); // back from another screen
 		shadowOf(home).clickMenuItem(R.id.menu_refresh);
 		Intent sent = shadowOf(home).getNextStartedService();
 		assertEquals(ESIntentService.class.getName(), sent.getComponent().getClassName());
