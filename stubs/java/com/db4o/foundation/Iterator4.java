@@ -5,6 +5,4 @@ public interface Iterator4<T> {
 	boolean moveNext();
 
 	T current();
-
-	void reset();
 }

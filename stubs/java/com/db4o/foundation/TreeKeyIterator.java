@@ -26,9 +26,4 @@ public class TreeKeyIterator implements Iterator4<Integer> {
 	public Integer current() {
 		return keys.get(index);
 	}
-
-	@Override
-	public void reset() {
-		index = -1;
-	}
 }

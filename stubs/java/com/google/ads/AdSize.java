@@ -5,16 +5,6 @@ public class AdSize {
 	public static final AdSize BANNER = new AdSize(320, 50);
 	public static final AdSize IAB_MRECT = new AdSize(300, 250);
 
-	private final int width;
-	private final int height;
-
 	public AdSize(int width, int height) {
-		this.width = width;
-		this.height = height;
-	}
-
-	@Override
-	public String toString() {
-		return width + "x" + height;
 	}
 }

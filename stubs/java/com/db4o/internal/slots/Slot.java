@@ -18,9 +18,4 @@ public class Slot {
 	public int length() {
 		return length;
 	}
-
-	@Override
-	public String toString() {
-		return "[A:" + address + ",L:" + length + "]";
-	}
 }
