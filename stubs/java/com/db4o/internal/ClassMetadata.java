@@ -48,8 +48,11 @@ public class ClassMetadata implements TypeHandler4 {
 			for (Object element : (Collection<?>) value) {
 				collect(element, context);
 			}
-		} else if (container.idOf(value) > 0) {
-			context.addId(container.idOf(value));
+		} else {
+			int id = container.idOf(value);
+			if (id > 0) {
+				context.addId(id);
+			}
 		}
 	}
 
