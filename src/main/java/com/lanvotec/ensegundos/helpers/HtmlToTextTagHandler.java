@@ -6,7 +6,8 @@ import android.text.Html;
 import org.xml.sax.XMLReader;
 
 /**
- * Html.fromHtml skips the list tags; this gives each list item its own line with a bullet.
+ * Gives each list item its own line with a bullet where Html.fromHtml hands the list tags here, as
+ * Android before 7.0 does (later versions lay lists out themselves).
  */
 public class HtmlToTextTagHandler implements Html.TagHandler {
 
