@@ -132,7 +132,7 @@ public class NewsHomeTest {
 		HorzListView national = openHome(1, 3);
 		assertEquals("Guardada 203", title(national, 0));
 
-		controller.pause().stop().restart().start().resume(); // back from another screen
+		controller.pause().stop().restart().resume(); // back from another screen
 		shadowOf(home).clickMenuItem(R.id.menu_refresh);
 		Intent sent = shadowOf(home).getNextStartedService();
 		assertEquals(ESIntentService.class.getName(), sent.getComponent().getClassName());
