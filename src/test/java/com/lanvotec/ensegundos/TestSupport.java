@@ -13,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.lanvotec.ensegundos.db4o.helpers.Db4oHelperNew;
 import com.lanvotec.ensegundos.db4o.helpers.ESPackageCategoryDAO;
 import com.lanvotec.ensegundos.models.ESPackageCategory;
+import com.lanvotec.ensegundos.models.ESPackageNew;
 
 import java.util.function.BooleanSupplier;
 
@@ -75,5 +76,14 @@ public final class TestSupport {
 		dao.saveOrUpdate(category);
 		dao.commit();
 		return category;
+	}
+
+	/** A news item of the category catId, not stored. */
+	public static ESPackageNew news(int id, int catId, String title) {
+		ESPackageNew news = new ESPackageNew();
+		news.setId(id);
+		news.setNewCatId(catId);
+		news.setNewTitle(title);
+		return news;
 	}
 }

@@ -2,6 +2,7 @@ package com.lanvotec.ensegundos.controllers;
 
 import static com.lanvotec.ensegundos.TestSupport.context;
 import static com.lanvotec.ensegundos.TestSupport.idleUntil;
+import static com.lanvotec.ensegundos.TestSupport.news;
 import static com.lanvotec.ensegundos.TestSupport.storeCategory;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -121,11 +122,7 @@ public class NewsHomeTest {
 		ESPackageCategory category = storeCategory(4, "NACIONALES", true);
 		List<ESPackageNew> stored = new ArrayList<ESPackageNew>();
 		for (int id = 203; id > 200; id--) {
-			ESPackageNew news = new ESPackageNew();
-			news.setId(id);
-			news.setNewCatId(4);
-			news.setNewTitle("Guardada " + id);
-			stored.add(news);
+			stored.add(news(id, 4, "Guardada " + id));
 		}
 		category.setCatNews(stored);
 		new ESPackageCategoryDAO(context()).saveOrUpdateNews(category);

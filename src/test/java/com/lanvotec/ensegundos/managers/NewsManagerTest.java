@@ -2,6 +2,7 @@ package com.lanvotec.ensegundos.managers;
 
 import static com.lanvotec.ensegundos.TestSupport.context;
 import static com.lanvotec.ensegundos.TestSupport.idleUntil;
+import static com.lanvotec.ensegundos.TestSupport.news;
 import static com.lanvotec.ensegundos.TestSupport.storeCategory;
 import static org.junit.Assert.assertEquals;
 
@@ -27,14 +28,6 @@ public class NewsManagerTest {
 	@After
 	public void closeStore() {
 		TestSupport.closeStore();
-	}
-
-	private static ESPackageNew news(int id, int catId, String title) {
-		ESPackageNew news = new ESPackageNew();
-		news.setId(id);
-		news.setNewCatId(catId);
-		news.setNewTitle(title);
-		return news;
 	}
 
 	private static List<Integer> ids(List<ESPackageNew> news) {

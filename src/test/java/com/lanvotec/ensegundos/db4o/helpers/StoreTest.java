@@ -1,6 +1,7 @@
 package com.lanvotec.ensegundos.db4o.helpers;
 
 import static com.lanvotec.ensegundos.TestSupport.context;
+import static com.lanvotec.ensegundos.TestSupport.news;
 import static com.lanvotec.ensegundos.TestSupport.storeCategory;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,18 +44,10 @@ public class StoreTest {
 		return titles;
 	}
 
-	private static ESPackageNew news(int id, int catId) {
-		ESPackageNew news = new ESPackageNew();
-		news.setId(id);
-		news.setNewCatId(catId);
-		news.setNewTitle("Nota " + id);
-		return news;
-	}
-
 	/** A category holding two news, saved the way a news download saves it. */
 	private static ESPackageCategory categoryWithNews() {
 		ESPackageCategory category = storeCategory(3, "ARTE Y CULTURA", true);
-		category.setCatNews(new ArrayList<ESPackageNew>(Arrays.asList(news(102, 3), news(101, 3))));
+		category.setCatNews(new ArrayList<ESPackageNew>(Arrays.asList(news(102, 3, "Nota 102"), news(101, 3, "Nota 101"))));
 		ESPackageCategoryDAO dao = new ESPackageCategoryDAO(context());
 		dao.saveOrUpdateNews(category);
 		dao.commit();
@@ -125,7 +118,7 @@ public class StoreTest {
 	public void objectExchangeListsReferencesAndCommittedSlots() {
 		LocalObjectContainer container = (LocalObjectContainer) new Db4oHelperNew<Object>(context()).db();
 		ESPackageCategory category = storeCategory(3, "ARTE Y CULTURA", true);
-		category.setCatNews(new ArrayList<ESPackageNew>(Arrays.asList(news(102, 3), news(101, 3))));
+		category.setCatNews(new ArrayList<ESPackageNew>(Arrays.asList(news(102, 3, "Nota 102"), news(101, 3, "Nota 101"))));
 		container.store(category);
 		int catId = container.idOf(category);
 		StandardSlotAccessor slots = new StandardSlotAccessor(container.transaction());
