@@ -323,6 +323,8 @@ public class ESSettingsCategoriesActivity extends SherlockListActivity
     protected void onDestroy() 
     {
         super.onDestroy();
+        // onPause finishes the activity, possibly while categories still load.
+        dialog.dismiss();
     }
     
     public int getCategoryId() {
@@ -368,7 +370,9 @@ public class ESSettingsCategoriesActivity extends SherlockListActivity
     
     public void setNews()
     {    	   	
-		setSupportProgressBarIndeterminateVisibility(true);
+		runOnUiThread(new Runnable() {
+			public void run() { setSupportProgressBarIndeterminateVisibility(true); }
+		});
     	if(getCbIsChecked())
     	{
     		
@@ -404,7 +408,9 @@ public class ESSettingsCategoriesActivity extends SherlockListActivity
     	}
     	 
     	Log.e("ROMG ESSettingsCategoriesActivity setNews END", getCategoryId() + "");
-    	setSupportProgressBarIndeterminateVisibility(false);
+		runOnUiThread(new Runnable() {
+			public void run() { setSupportProgressBarIndeterminateVisibility(false); }
+		});
     }   
     
     public void setNewsCallback(String url, JSONObject jsonObject, AjaxStatus status)

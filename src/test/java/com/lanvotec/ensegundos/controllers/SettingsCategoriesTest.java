@@ -31,6 +31,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** J2 and J3: the category list from the portal, its refresh, and the lasting choice. */
@@ -108,5 +112,14 @@ public class SettingsCategoriesTest {
 		settings.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(ESPackageActivity.class.getName(),
 				TestSupport.nextStartedActivity(settings).getComponent().getClassName());
+	}
+
+	@Test
+	public void leavingWhileCategoriesLoadClosesTheProgressDialog() {
+		ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService()); // the load never ends
+		ActivityController<ESSettingsCategoriesActivity> controller = Robolectric.buildActivity(ESSettingsCategoriesActivity.class).setup();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		controller.pause().stop().destroy();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
