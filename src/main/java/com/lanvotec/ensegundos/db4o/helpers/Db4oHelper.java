@@ -81,9 +81,9 @@ public class Db4oHelper {
 	}
 
 	public void deleteDB() {
-		new File(DB4OFILENAME).delete();
+		new File(context.getFilesDir(), DB4OFILENAME).delete();
 		accessDb4o();
-		new File(DB4OFILENAME).delete();
+		new File(context.getFilesDir(), DB4OFILENAME).delete();
 
 	}
 

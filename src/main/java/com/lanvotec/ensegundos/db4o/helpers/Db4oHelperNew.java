@@ -212,6 +212,7 @@ public class Db4oHelperNew<T> {
 	}
 
 	public void deleteDB() {
+		close();
 		new File(db4oDBFullPath(context)).delete();
 	}
 

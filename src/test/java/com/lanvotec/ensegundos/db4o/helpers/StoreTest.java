@@ -18,6 +18,7 @@ import com.lanvotec.ensegundos.TestSupport;
 import com.lanvotec.ensegundos.models.ESPackageCategory;
 import com.lanvotec.ensegundos.models.ESPackageNew;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -137,5 +138,20 @@ public class StoreTest {
 		assertEquals(Arrays.asList(firstNews, container.idOf(category.getCatNews().get(1))), ids);
 		assertFalse(collector.referencesFrom(firstNews).moveNext());
 		assertFalse(collector.referencesFrom(9999).moveNext());
+	}
+
+	@Test
+	public void deleteDBRemovesTheStoreOfEitherHelper() {
+		storeCategory(3, "ARTE Y CULTURA", true);
+		new ESPackageCategoryDAO(context()).deleteDB();
+		assertNull(new ESPackageCategoryDAO(context()).get(3));
+
+		Db4oHelper helper = new Db4oHelper(context());
+		helper.db().store(news(101, 3, "Nota 101"));
+		helper.commit();
+		File file = new File(context().getFilesDir(), "OMESDatabase.db4o");
+		assertTrue(file.exists());
+		helper.deleteDB();
+		assertFalse(file.exists());
 	}
 }
