@@ -116,7 +116,7 @@ public class CategoriesManager extends ESPackageCategoryDAO {
 				result.setCode("OK");
 				result.setMessage("Noticias actualizadas");
 				result.setResult(null);
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				result.setStatus(false);
 				result.setCode("ERRORJSON");
 				result.setMessage("Error en el formato de la data");
@@ -153,8 +153,8 @@ public class CategoriesManager extends ESPackageCategoryDAO {
 						catNews.add(newDB);
 					}
 					List<ESPackageNew> catNewsURL = nm.setNews(categoria.getId());
-					// Drop one stored item from the end for every freshly fetched one
-					for (int i = 0; i < catNewsURL.size(); i++) {
+					// Drop one stored item from the end for every freshly fetched one, while any are left
+					for (int i = 0; i < catNewsURL.size() && catNews.size() > 0; i++) {
 						catNews.remove(catNews.size() - 1);
 					}
 					for (ESPackageNew newURL: catNewsURL) {
@@ -219,8 +219,8 @@ public class CategoriesManager extends ESPackageCategoryDAO {
 					catNews.add(newDB);
 				}
 				List<ESPackageNew> catNewsURL = nm.setNews(categoria.getId());
-				// Drop one stored item from the end for every freshly fetched one
-				for (int i = 0; i < catNewsURL.size(); i++) {
+				// Drop one stored item from the end for every freshly fetched one, while any are left
+				for (int i = 0; i < catNewsURL.size() && catNews.size() > 0; i++) {
 					catNews.remove(catNews.size()-1);
 				}
 				for (ESPackageNew newURL: catNewsURL) {
@@ -306,8 +306,12 @@ public class CategoriesManager extends ESPackageCategoryDAO {
 				result.setResult(resultObject);
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
+				result.setCode("ERRORNET");
+				result.setMessage("Error de conexión con el servidor");
 			} catch (IOException e) {
 				e.printStackTrace();
+				result.setCode("ERRORNET");
+				result.setMessage("Error de conexión con el servidor");
 			}
 			// The connection manager is shut down after the request whether it succeeded or threw.
 			httpclient.getConnectionManager().shutdown();

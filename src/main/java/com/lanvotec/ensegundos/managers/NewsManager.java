@@ -1,6 +1,7 @@
 package com.lanvotec.ensegundos.managers;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -92,14 +93,13 @@ public class NewsManager extends ESPackageNewDAO implements ESEventMethods{
 	
 	/**
 	 * AQuery finds this callback by reflection through the name passed to ajax(), so the name and
-	 * the (String, JSONObject, AjaxStatus) parameters must stay as they are. The category is read
-	 * from the field when the response arrives, so a later setNewsAsync or setNewsSync call before
-	 * then redirects the result.
+	 * the (String, JSONObject, AjaxStatus) parameters must stay as they are. The category is the
+	 * one the url asked for, whatever setNewsAsync or setNewsSync calls came in between.
 	 */
 	public void setNewsCallback(String url, JSONObject jsonObject, AjaxStatus status){
 		try {
 	    if(jsonObject != null){
-  		   	int catId = this.getCategoryId();
+  		   	int catId = Integer.parseInt(Uri.parse(url).getQueryParameter("category_id"));
 	  		List<ESPackageNew> catNewsURLTMP = new ArrayList<ESPackageNew>();
 	  		List<ESPackageNew> catNewsURL = new ArrayList<ESPackageNew>();
 	  		List<ESPackageNew> catNews = new ArrayList<ESPackageNew>();
@@ -400,13 +400,8 @@ public class NewsManager extends ESPackageNewDAO implements ESEventMethods{
 		      @Override
 		      protected String doInBackground(String... params) {
 		        try {
-		        		ESPackageCategory catData = esCatDAO.get(getCategoryId());
-		        		// Replaces the stored list with only the items not already stored, with no
-		        		// merge or trim, and saves through saveOrUpdate rather than
-		        		// saveOrUpdateNews.
-		        		catData.setCatNews(setNews(getCategoryId()));
-		        		esCatDAO.saveOrUpdate(catData);
-		        		esCatDAO.commit();
+		        		// Merges the new items into the stored news and saves them, as the service does.
+		        		setNewsSync(Integer.parseInt(params[0]));
 				} catch (Exception e) {
 				  e.printStackTrace();
 				}

@@ -5,15 +5,20 @@ import static com.lanvotec.ensegundos.TestSupport.idleUntil;
 import static com.lanvotec.ensegundos.TestSupport.news;
 import static com.lanvotec.ensegundos.TestSupport.storeCategory;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.AsyncTask;
 
 import com.lanvotec.ensegundos.TestSupport;
 import com.lanvotec.ensegundos.db4o.helpers.ESPackageCategoryDAO;
 import com.lanvotec.ensegundos.models.ESPackageCategory;
 import com.lanvotec.ensegundos.models.ESPackageNew;
+import com.lanvotec.ensegundos.vos.ESResultCategoryVO;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -68,5 +73,65 @@ public class NewsManagerTest {
 		assertEquals("http://n.example/b.png", item.getNewImageBig());
 		assertEquals(3, item.getNewCatId());
 		assertEquals("Ana", item.getNewAuthor());
+	}
+
+	/** Stores the category id, shown or not, holding news with these ids. */
+	private static void storeWithNews(int catId, boolean show, int... newsIds) {
+		ESPackageCategory category = storeCategory(catId, "CATEGORIA " + catId, show);
+		List<ESPackageNew> stored = new ArrayList<ESPackageNew>();
+		for (int id : newsIds) {
+			stored.add(news(id, catId, "Nota " + id));
+		}
+		category.setCatNews(stored);
+		new ESPackageCategoryDAO(context()).saveOrUpdateNews(category);
+	}
+
+	private static List<Integer> storedIds(int catId) {
+		List<ESPackageNew> news = new ESPackageCategoryDAO(context()).get(catId).getCatNews();
+		return news == null ? new ArrayList<Integer>() : ids(news);
+	}
+
+	@Test
+	public void categoryUpdateWithNothingNewKeepsTheStoredNews() {
+		TestSupport.startPortal();
+		storeWithNews(3, true, 103, 102, 101);
+		NewsManager nm = new NewsManager(context());
+		nm.setCategoryId(3);
+		nm.UpdateNewsByCategory();
+		AtomicBoolean done = new AtomicBoolean();
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+		idleUntil(done::get);
+		assertEquals(Arrays.asList(103, 102, 101), storedIds(3));
+	}
+
+	@Test
+	public void asyncResponsesAreStoredUnderTheCategoryTheyAskedFor() {
+		TestSupport.startPortal();
+		storeCategory(3, "ARTE Y CULTURA", true);
+		storeCategory(5, "DEPORTES", true);
+		NewsManager nm = new NewsManager(context());
+		nm.setNewsAsync(3);
+		nm.setNewsAsync(5);
+		idleUntil(() -> storedIds(3).size() == 3 && storedIds(5).size() == 2);
+		assertEquals(Arrays.asList(302, 301), storedIds(5));
+	}
+
+	@Test
+	public void refreshTakesAllFetchedNewsWhenFewerAreStored() {
+		TestSupport.startPortal();
+		storeWithNews(3, true, 101);
+		storeWithNews(4, false, 201);
+		CategoriesManager cm = new CategoriesManager(context());
+		List<ESResultCategoryVO> results = new ArrayList<ESResultCategoryVO>();
+		Thread refresh = new Thread(() -> {
+			results.add(cm.refreshCategories("home"));
+			results.add(cm.refreshCategory("home", 4));
+		});
+		refresh.start();
+		idleUntil(() -> !refresh.isAlive());
+		assertTrue(results.get(0).getStatus() && results.get(1).getStatus());
+		assertEquals(Arrays.asList(103, 102), storedIds(3));
+		assertEquals(15, storedIds(4).size());
+		assertEquals(218, (int) storedIds(4).get(0));
 	}
 }
