@@ -3,6 +3,7 @@ package com.lanvotec.ensegundos.components;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Point;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.util.AttributeSet;
@@ -238,11 +239,11 @@ public class LlTrCustom extends LinearLayout implements ESEventMethods
 			catData.setCatNews(catNews);
 			esCatDAO.saveOrUpdateNews(catData);
 			esCatDAO.commit();
-			// Clearing the CALLING marker allows a later download. If anything above throws, the
-			// marker stays CALLING and later loads skip the download for this category.
+			// Clearing the CALLING marker allows a later download, also after a failure.
 			this.getMapNewsCalling().put(catId, "");		
 		} catch (Exception e) {
 			e.printStackTrace();
+			this.getMapNewsCalling().put(catId, "");
 		}
 	}
 	
@@ -257,8 +258,8 @@ public class LlTrCustom extends LinearLayout implements ESEventMethods
 	}
 	
 	/**
-	 * Results are stored under the category id current when the response arrives, not the one
-	 * passed to setNews. They replace the category's list instead of merging with it.
+	 * Results are stored under the category the url asked for, even if this row shows another one
+	 * by now. They replace the category's list instead of merging with it.
 	 */
 	public void setNewsCallback(final String url, final JSONObject jsonObject, final AjaxStatus status)
 	{
@@ -266,19 +267,20 @@ public class LlTrCustom extends LinearLayout implements ESEventMethods
 		{
 			try {
 				Log.e("ROMG setNewsCallback BEFORE", status.getMessage());
+				int catId = Integer.parseInt(Uri.parse(url).getQueryParameter("category_id"));
 				
 				List<ESPackageNew> newsList = new ArrayList<ESPackageNew>();
-				newsList = nm.convertJSONObjectToList(jsonObject, this.getCategoryId());		
-				this.getMapNews().put(getCategoryId(), newsList);				
+				newsList = nm.convertJSONObjectToList(jsonObject, catId);		
+				this.getMapNews().put(catId, newsList);				
 				/************************
 				 * Object of ESPackageCategoryDAO class 
 				 ************************/ 
-				ESPackageCategory catData = esCatDAO.get(this.getCategoryId());
+				ESPackageCategory catData = esCatDAO.get(catId);
 				catData.setCatNews(newsList);
 								 
 				esCatDAO.saveOrUpdateNews(catData);
 				esCatDAO.commit();
-				this.getMapNewsCalling().put(getCategoryId(), "");
+				this.getMapNewsCalling().put(catId, "");
 				Log.e("ROMG setNewsCallback SUCCESS AFTER", status.getMessage());
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -99,8 +99,9 @@ public class ESNewsAdapterNew extends ArrayAdapter<ESPackageNew> {
                 }
              });
 
-            // An image is fetched only for a non-empty URL. A failing download is logged and the
-            // row is still returned.
+            // An image is fetched only for a non-empty URL; otherwise a recycled row drops the earlier
+            // item's image and pending download. A failing download is logged and the row is still
+            // returned.
             if(pk.getNewImage() != null && !pk.getNewImage().isEmpty())
             {
                 try{
@@ -108,6 +109,11 @@ public class ESNewsAdapterNew extends ArrayAdapter<ESPackageNew> {
                 }catch(Exception e){
                     e.printStackTrace();
                 }            
+            }
+            else
+            {
+                holder.ivNewImage.setTag(null);
+                holder.ivNewImage.setImageDrawable(null);
             }
         
         //Se devuelve la fila con los elementos establecidos

@@ -152,7 +152,9 @@ public class ImageCache {
 							+ id);
 					// A disk hit is promoted to the hard level and may evict the eldest entry to
 					// the soft level and disk.
-					sHardBitmapCache.put(id, bitmap);
+					synchronized (sHardBitmapCache) {
+						sHardBitmapCache.put(id, bitmap);
+					}
 					return bitmap;
 				}
 			}
@@ -162,14 +164,15 @@ public class ImageCache {
 	}
 	
 	/**
-	 * Empties both in-memory levels, then returns how many cache files were actually deleted.
+	 * Empties both in-memory levels, then returns how many cache files were actually deleted (none
+	 * when the cache directory can't be listed).
 	 */
 	public int clearCache() {
 		this.clearHashMapCache();
 		int deletedFiles = 0;
 		File cacheDir = this.getLocalCacheDir(this.context);
 		File[] fileArr = cacheDir.listFiles();
-		for (File file : fileArr) {
+		for (File file : fileArr == null ? new File[0] : fileArr) {
 			if (file.delete()) {
 				++deletedFiles;
 			}

@@ -5,6 +5,7 @@ import static com.lanvotec.ensegundos.TestSupport.idleUntil;
 import static com.lanvotec.ensegundos.TestSupport.news;
 import static com.lanvotec.ensegundos.TestSupport.storeCategory;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,13 +21,19 @@ import android.widget.TextView;
 
 import com.lanvotec.ensegundos.R;
 import com.lanvotec.ensegundos.TestSupport;
+import com.lanvotec.ensegundos.components.LlTrCustom;
 import com.lanvotec.ensegundos.db4o.helpers.ESPackageCategoryDAO;
 import com.lanvotec.ensegundos.eventhandlers.ESIntentService;
 import com.lanvotec.ensegundos.models.ESPackageCategory;
 import com.lanvotec.ensegundos.models.ESPackageNew;
+import com.lanvotec.ensegundos.utils.ESNewsAdapterNew;
+import com.lanvotec.ensegundos.utils.ImageCache;
+import com.lanvotec.ensegundos.utils.ImageDownloaderExternal;
 import com.sileria.android.view.HorzListView;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -139,5 +146,45 @@ public class NewsHomeTest {
 		assertEquals("Nacionales: nota 18 del día",
 				title((HorzListView) list.getChildAt(0).findViewById(R.id.llTr), 0));
 		assertEquals(218, new ESPackageCategoryDAO(context()).get(4).getCatNews().get(0).getId());
+	}
+
+	@Test
+	public void rowNewsArriveUnderTheCategoryTheyWereAskedFor() {
+		storeCategory(3, "ARTE Y CULTURA", true);
+		storeCategory(5, "DEPORTES", false);
+		openHome(1, 3);
+		ListView list = (ListView) home.findViewById(R.id.lvListaHeader);
+		LlTrCustom art = (LlTrCustom) list.getChildAt(0).findViewById(R.id.llTrCustom);
+		art.setNews(5);
+		ESPackageCategoryDAO dao = new ESPackageCategoryDAO(context());
+		idleUntil(() -> dao.get(5).getCatNews() != null);
+		assertEquals(2, dao.get(5).getCatNews().size());
+		assertEquals(3, dao.get(3).getCatNews().size());
+	}
+
+	@Test
+	public void recycledNewsRowWithoutImageDropsTheEarlierThumbnail() {
+		ESPackageNew pictured = news(101, 3, "Con imagen");
+		pictured.setNewImage("http://www.newsportal.example/img/t1.png");
+		ESPackageNew plain = news(103, 3, "Sin imagen");
+		plain.setNewImage("");
+		ESNewsAdapterNew adapter = new ESNewsAdapterNew(context(), R.layout.rowlayoutnews,
+				Arrays.asList(pictured, plain), new ImageDownloaderExternal(), 100, null, null, null);
+		ViewGroup row = (ViewGroup) adapter.getView(0, null, null);
+		ImageView image = (ImageView) row.getChildAt(0);
+		idleUntil(() -> image.getDrawable() != null);
+		adapter.getView(1, row, null);
+		assertNull(image.getDrawable());
+	}
+
+	@Test
+	public void clearingACacheWhoseDirectoryIsMissingDeletesNothing() throws Exception {
+		File cacheDir = context().getCacheDir();
+		for (File file : cacheDir.listFiles()) {
+			file.delete();
+		}
+		cacheDir.delete();
+		cacheDir.createNewFile(); // a file where the directory should be: it can't be listed
+		assertEquals(0, new ImageCache(context()).clearCache());
 	}
 }
