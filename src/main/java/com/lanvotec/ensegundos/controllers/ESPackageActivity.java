@@ -230,7 +230,8 @@ public class ESPackageActivity extends SherlockActivity implements AdListener, A
 			setSupportProgressBarIndeterminateVisibility(true);
 			// Let's get the categories from Data Base
 			categorias = cm.getCategories(strHome);
-			// With no categories stored, no service is started and no analytics event is sent.
+			// With no categories stored, no service is started, no analytics event is sent and the
+			// spinner goes off again.
 			if ( categorias.size() > 0 ) {
 				ArrayList<ESPackageCategory> categoriasLocal 
 							= new ArrayList<ESPackageCategory>();
@@ -253,6 +254,8 @@ public class ESPackageActivity extends SherlockActivity implements AdListener, A
 				myTracker.trackEvent("Portada", "Actualizar", "Noticias", 0L);
 				// Get an Analytics Manager instance  
 				GAServiceManager.getInstance().dispatch();
+			} else {
+				setSupportProgressBarIndeterminateVisibility(false);
 			}
 			break;
         case R.id.menu_report:
@@ -416,7 +419,7 @@ public class ESPackageActivity extends SherlockActivity implements AdListener, A
 		
 		Integer newsId = view.getId();
 
-		if (newsId != currentNewsId) {
+		if (!newsId.equals(currentNewsId)) {
 			
 			currentNewsId = newsId;
 			

@@ -119,7 +119,7 @@ public class ESTwitterActivity extends SherlockListActivity {
 	                       
 	        for (int i = 0; i < statuses.size(); i++)
 	        {  
-	            String myText = statuses.get(i).toString().replaceAll("@", "http://twitter.com/@");
+	            String myText = statuses.get(i).toString().replaceAll("\\B@(\\w)", "http://twitter.com/@$1");
 	            htmlStrings[i] = Html.fromHtml(myText);            
 	        }         
 	    
