@@ -372,7 +372,7 @@ public class LlTrCustom extends LinearLayout implements ESEventMethods
 		Boolean omCalling = false;
 		try
 		{
-			omExists = (Boolean) omMapNewsCalling.containsKey(omCategoryId);
+			omExists = omMapNewsCalling.containsKey(omCategoryId);
 			if(omExists)
 			{
 				// This compares by reference, so it only matches the same "CALLING" literal put by

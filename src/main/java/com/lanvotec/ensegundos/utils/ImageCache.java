@@ -48,8 +48,8 @@ public class ImageCache {
 			protected boolean removeEldestEntry(Map.Entry<String, Bitmap> eldest) {
 				// Up to 10 entries fit; the 11th insert evicts the least recently accessed one.
 				if (this.size() > HARD_CACHE_CAPACITY) {
-					ImageCache.this.sSoftBitmapCache.put((String) eldest.getKey(),
-							new SoftReference<Bitmap>((Bitmap) eldest.getValue()));
+					ImageCache.this.sSoftBitmapCache.put(eldest.getKey(),
+							new SoftReference<Bitmap>(eldest.getValue()));
 					ImageCache.this.writeThirdLevel(eldest.getKey(), eldest.getValue());
 					return true;
 				} else {
@@ -124,7 +124,7 @@ public class ImageCache {
 			Log.d(TAG, "the passed url was null. WTF!");
 		} else {
 			synchronized (sHardBitmapCache) {
-				bitmap = (Bitmap) sHardBitmapCache.get(id);
+				bitmap = sHardBitmapCache.get(id);
 				if (bitmap != null) {
 					sHardBitmapCache.remove(id);
 					sHardBitmapCache.put(id, bitmap);
@@ -134,7 +134,7 @@ public class ImageCache {
 			}
 			SoftReference<Bitmap> bitmapReference = sSoftBitmapCache.get(id);
 			if (bitmapReference != null) {
-				bitmap = (Bitmap) bitmapReference.get();
+				bitmap = bitmapReference.get();
 				if (bitmap != null) {
 					Log.d(TAG, "Got hit on second level (soft) cache for cover " + id);
 					return bitmap;
@@ -191,6 +191,6 @@ public class ImageCache {
 	 */
 	public void resetPurgeTimer() {
 		this.purgeHandler.removeCallbacks(this.purger);
-		this.purgeHandler.postDelayed(this.purger, (long) DELAY_BEFORE_PURGE);
+		this.purgeHandler.postDelayed(this.purger, DELAY_BEFORE_PURGE);
 	}
 }
