@@ -307,7 +307,7 @@ public class LlTrCustom extends LinearLayout implements ESEventMethods
        WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
        Display display = wm.getDefaultDisplay();
        // Display.getSize exists only above API 12; older versions fall back to getWidth.
-       if(Build.VERSION.SDK_INT>12){
+       if(Build.VERSION.SDK_INT>Build.VERSION_CODES.HONEYCOMB_MR1){
          Point size = new Point();
          display.getSize(size);
          width = size.x;
@@ -322,7 +322,7 @@ public class LlTrCustom extends LinearLayout implements ESEventMethods
        int height=0;
        WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
        Display display = wm.getDefaultDisplay();
-       if(Build.VERSION.SDK_INT>12){
+       if(Build.VERSION.SDK_INT>Build.VERSION_CODES.HONEYCOMB_MR1){
          Point size = new Point();
          display.getSize(size);
          height = size.y;

@@ -117,9 +117,9 @@ public class ESPackageActivity extends SherlockActivity implements AdListener, A
 	public class ProgressReceiver extends BroadcastReceiver{
 		 @Override
 		    public void onReceive(Context context, Intent intent) {
-		      if (intent.getAction().equals("com.lanvotec.ensegundos.intent.action.PROGRESO")) {
+		      if (intent.getAction().equals(ESIntentService.ACTION_PROGRESO)) {
 		        setSupportProgressBarIndeterminateVisibility(true);
-		      } else if (intent.getAction().equals("com.lanvotec.ensegundos.intent.action.FIN")) {
+		      } else if (intent.getAction().equals(ESIntentService.ACTION_FIN)) {
 		    	  setBoolReload(true);
 		    	  ClientLoadingTask task = new ClientLoadingTask();
 		  		  // Uses the same "get" mode as onCreate. It only rereads stored categories; the
@@ -172,8 +172,8 @@ public class ESPackageActivity extends SherlockActivity implements AdListener, A
 	    super.onStart();
 		// Receptor de progreso, registered on every start since onStop unregisters it
 	    IntentFilter filtro = new IntentFilter();
-	    filtro.addAction("com.lanvotec.ensegundos.intent.action.PROGRESO");
-	    filtro.addAction("com.lanvotec.ensegundos.intent.action.FIN");
+	    filtro.addAction(ESIntentService.ACTION_PROGRESO);
+	    filtro.addAction(ESIntentService.ACTION_FIN);
 	    // The receiver is unregistered in both onStop and onDestroy. Each call is wrapped because
 	    // unregistering a receiver that is not registered throws IllegalArgumentException.
 	    registerReceiver(rcv, filtro);

@@ -140,7 +140,7 @@ public class ESPaquetesAdapter extends ArrayAdapter<ESPackageCategory> {
         WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         // API 13 and later use getSize(Point); older levels fall back to Display.getWidth().
-        if(Build.VERSION.SDK_INT>12){
+        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.HONEYCOMB_MR1){
         	Point size = new Point();
         	display.getSize(size);
         	width = size.x;

@@ -84,8 +84,7 @@ public class Db4oHelperNew<T> {
 	}
 
 	private String db4oDBFullPath(Context ctx) {
-		// Mode 0 keeps the "data" directory private to the app.
-		File myFile = new File(ctx.getDir("data", 0), dbName);
+		File myFile = new File(ctx.getDir("data", Context.MODE_PRIVATE), dbName);
 		String omESPath = myFile.getAbsolutePath();
 		return omESPath;
 	}
