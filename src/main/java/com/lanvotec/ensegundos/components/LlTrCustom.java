@@ -269,8 +269,7 @@ public class LlTrCustom extends LinearLayout implements ESEventMethods
 				Log.e("ROMG setNewsCallback BEFORE", status.getMessage());
 				int catId = Integer.parseInt(Uri.parse(url).getQueryParameter("category_id"));
 				
-				List<ESPackageNew> newsList = new ArrayList<ESPackageNew>();
-				newsList = nm.convertJSONObjectToList(jsonObject, catId);		
+				List<ESPackageNew> newsList = nm.convertJSONObjectToList(jsonObject, catId);		
 				this.getMapNews().put(catId, newsList);				
 				/************************
 				 * Object of ESPackageCategoryDAO class 
@@ -429,7 +428,7 @@ public class LlTrCustom extends LinearLayout implements ESEventMethods
 			try {				
 				imageLoader.init(ImageLoaderConfiguration.createDefault(getContext()));
 				int catId = Integer.parseInt(params[0].toString());
-				setCategoryId(Integer.parseInt(params[0].toString()));
+				setCategoryId(catId);
 				// The database is consulted only when no non-empty list for this category is
 				// cached.
 				if(!omMapCategoryHasNews(getMapNews(),catId))
@@ -474,7 +473,7 @@ public class LlTrCustom extends LinearLayout implements ESEventMethods
 		@Override
 		protected void onPostExecute(String result) {
 			int catId = Integer.parseInt(result.toString());
-			setCategoryId(Integer.parseInt(result.toString()));
+			setCategoryId(catId);
 			news = getMapNews().get(catId);
 			// Without a list the current adapter is kept and only the progress bar is hidden.
 			if(news!=null)

@@ -388,8 +388,7 @@ public class ESSettingsCategoriesActivity extends SherlockListActivity
 	        aq.sync(cb);	        
 	        	        
 	        JSONObject jsonObject = cb.getResult();	    
-	        List<ESPackageNew> newsList = new ArrayList<ESPackageNew>();	
-	        newsList = nm.convertJSONObjectToList(jsonObject, getCategoryId());
+	        List<ESPackageNew> newsList = nm.convertJSONObjectToList(jsonObject, getCategoryId());
     		ESPackageCategory catData = esCatDAO.get(getCategoryId());
     		// Checking a category replaces its stored news with the freshly fetched list;
     		// unchecking only updates the flag.
@@ -423,8 +422,7 @@ public class ESSettingsCategoriesActivity extends SherlockListActivity
     		{
     	         
     	    	Log.e("ROMG ESSettingsCategoriesActivity setNewsCallback BEFORE", status.getMessage());
-    	        List<ESPackageNew> newsList = new ArrayList<ESPackageNew>();	
-    	        newsList = nm.convertJSONObjectToList(jsonObject, getCategoryId());
+    	        List<ESPackageNew> newsList = nm.convertJSONObjectToList(jsonObject, getCategoryId());
 	    		ESPackageCategory catData = esCatDAO.get(getCategoryId());
 	    		catData.setCatNews(newsList);
 	    		catData.setCatShow(getCbIsChecked());

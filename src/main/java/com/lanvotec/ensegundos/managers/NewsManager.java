@@ -101,7 +101,6 @@ public class NewsManager extends ESPackageNewDAO implements ESEventMethods{
 	    if(jsonObject != null){
   		   	int catId = Integer.parseInt(Uri.parse(url).getQueryParameter("category_id"));
 	  		List<ESPackageNew> catNewsURLTMP = new ArrayList<ESPackageNew>();
-	  		List<ESPackageNew> catNewsURL = new ArrayList<ESPackageNew>();
 	  		List<ESPackageNew> catNews = new ArrayList<ESPackageNew>();
 	  		// If getNews returns null, this throws, the outer catch logs it and nothing is saved.
 	  		Iterator<ESPackageNew> i = this.getNews(catId).iterator();
@@ -166,7 +165,6 @@ public class NewsManager extends ESPackageNewDAO implements ESEventMethods{
           JSONObject jsonObject =  cb.getResult();
           
 		  		List<ESPackageNew> catNewsURLTMP = new ArrayList<ESPackageNew>();
-		  		List<ESPackageNew> catNewsURL = new ArrayList<ESPackageNew>();
 		  		List<ESPackageNew> catNews = new ArrayList<ESPackageNew>();
 		  		Iterator<ESPackageNew> i = this.getNews(categoryId).iterator();
 		  		while(i.hasNext()){

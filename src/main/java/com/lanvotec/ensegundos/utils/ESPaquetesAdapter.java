@@ -84,7 +84,6 @@ public class ESPaquetesAdapter extends ArrayAdapter<ESPackageCategory> {
 		} else {
 			holder = (PackageHolderCategory) row.getTag();
 		}
-		holder.llCatNews = new HorzListView(context);
 		// Looked up from the row on every bind, so the holder always points at this row's own
 		// HorzListView.
 		holder.llCatNews = (HorzListView) row.findViewById(R.id.llTr);
