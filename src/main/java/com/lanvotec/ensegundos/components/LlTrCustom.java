@@ -292,7 +292,7 @@ public class LlTrCustom extends LinearLayout implements ESEventMethods
 		Log.e("ROMG setNewsCallback", "END");
 	}
 	
-	public void changeWith(final HorzListView hzlv, final int newsSize)
+	public void changeWidth(final HorzListView hzlv, final int newsSize)
 	{
 		final LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) hzlv.getLayoutParams();		  
 		// Example: a screen 480 px wide gives 170 px images, so 6 news make the list 1020 px wide.
@@ -478,7 +478,7 @@ public class LlTrCustom extends LinearLayout implements ESEventMethods
 			// Without a list the current adapter is kept and only the progress bar is hidden.
 			if(news!=null)
 			{
-				changeWith(getHlv(), news.size());
+				changeWidth(getHlv(), news.size());
 				adapter = new ESNewsAdapterNew(getContext(), R.layout.rowlayoutnews, news, getImageDownloaderExternal(),getImageSize(screenSize),displayImageOptions,imageLoader,getAq());				
 				hlv.setAdapter(adapter);		
 				

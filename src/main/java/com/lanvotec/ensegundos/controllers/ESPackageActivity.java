@@ -93,7 +93,7 @@ public class ESPackageActivity extends SherlockActivity implements AdListener, A
 	ESEventHandlers eventHandlers = new ESEventHandlers();
 	ESPaquetesAdapter adapter;
 	
-	ListView testList;
+	ListView lvCategories;
 	
 	// Map para traer el total de noticias por Categoria id, total
 	Map<Integer, Integer> mapCat = new TreeMap<Integer, Integer>();
@@ -357,14 +357,14 @@ public class ESPackageActivity extends SherlockActivity implements AdListener, A
 				}
 			}
 			
-			testList = (ListView) findViewById(R.id.lvListaHeader);
+			lvCategories = (ListView) findViewById(R.id.lvListaHeader);
 			
 			// A new adapter is built on every run, but it receives the same mapCat, mapNews and
 			// mapNewsCalling instances, so state kept in them survives reloads.
 			adapter = new ESPaquetesAdapter(
 	                activityContext, R.layout.categorylayout, categorias, imageDownloaderExternal, eventHandlers, mapCat,  mapNews, mapNewsCalling, aq, omHomeOrRefresh);
 			
-			testList.setAdapter(adapter);
+			lvCategories.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 			
 			setSupportProgressBarIndeterminateVisibility(false);

@@ -50,7 +50,7 @@ public class ESSettingsCategoriesActivity extends SherlockListActivity
 	ProgressDialog dialog = null;
 	CategoriesManager cm = null;	
 	ESUtils esu = new ESUtils();
-	ListView testList;
+	ListView lvCategories;
 	RelativeLayout rlNewsDetails = null;	
 	final Context activityContext = this;
 	ESPackageNewDAO esNewsDAO = null; 
@@ -303,10 +303,10 @@ public class ESSettingsCategoriesActivity extends SherlockListActivity
 	    protected void onPostExecute(String result) 
 	    {
 	    	dialog.dismiss();    		    	
-	    	testList = (ListView) findViewById(android.R.id.list);
+	    	lvCategories = (ListView) findViewById(android.R.id.list);
 
 	    	adapter = new ESSettingsCategoriesAdapter(activityContext,R.layout.settingscategorieslayout,categorias);
-			testList.setAdapter(adapter);	
+			lvCategories.setAdapter(adapter);	
 			adapter.notifyDataSetChanged();			
 			setSupportProgressBarIndeterminateVisibility(false);
 	    }

@@ -18,19 +18,19 @@ public class ESAnimUtils {
    }
     
     /**
-     * Fades from transparent to opaque over ammount ms after a start delay of start ms. The
+     * Fades from transparent to opaque over duration ms after a start delay of start ms. The
      * listener may be null.
      */
-    public static void fadeInItem(View item, int ammount, int start, int visibility, Animation.AnimationListener animationListener){
+    public static void fadeInItem(View item, int duration, int start, int visibility, Animation.AnimationListener animationListener){
         AlphaAnimation alpha = new AlphaAnimation(0.0f, 1.0f);
-        alpha.setDuration(ammount);
+        alpha.setDuration(duration);
         alpha.setStartOffset(start);
         startAnimation(item, alpha, visibility, animationListener);      
    }
    
-   public static void fadeItem(View item, int ammount, int start, int visibility, Animation.AnimationListener animationListener){
+   public static void fadeItem(View item, int duration, int start, int visibility, Animation.AnimationListener animationListener){
        AlphaAnimation alpha = new AlphaAnimation(1.0f, 0.0f);
-       alpha.setDuration(ammount);
+       alpha.setDuration(duration);
        alpha.setStartOffset(start);
        startAnimation(item, alpha, visibility, animationListener);         
    }
@@ -48,9 +48,9 @@ public class ESAnimUtils {
    /**
     * One AlphaAnimation is shared by all items, so they fade together with the same timing.
     */
-   public static void fadeItems(int ammount, int start, int visibility, View[] items){
+   public static void fadeItems(int duration, int start, int visibility, View[] items){
        AlphaAnimation alpha = new AlphaAnimation(1.0f, 0.0f);
-       alpha.setDuration(ammount);
+       alpha.setDuration(duration);
        alpha.setStartOffset(start);
        for (View item : items) {
            startAnimation(item, alpha, visibility, null);         

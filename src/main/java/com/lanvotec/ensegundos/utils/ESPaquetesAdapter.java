@@ -112,7 +112,7 @@ public class ESPaquetesAdapter extends ArrayAdapter<ESPackageCategory> {
 	 * Width is one image size per news item, e.g. a 480 px screen with 5 items gives 170 * 5 = 850
 	 * px.
 	 */
-	public void changeWith(HorzListView hzlv, int newsSize) {
+	public void changeWidth(HorzListView hzlv, int newsSize) {
 		ViewGroup.LayoutParams params = hzlv.getLayoutParams();
 		params.width = getImageSize(this.screenSize) * newsSize;
 		hzlv.setLayoutParams(params);

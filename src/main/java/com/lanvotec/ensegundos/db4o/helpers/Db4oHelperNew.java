@@ -136,11 +136,11 @@ public class Db4oHelperNew<T> {
 		return t;
 	}
 
-	public T getByField(Class<T> clazz, String fieldName, String Title) {
+	public T getByField(Class<T> clazz, String fieldName, String value) {
 		ObjectContainer db = db();
 		Query q = db.query();
 		q.constrain(clazz);
-		q.descend(fieldName).constrain(Title);
+		q.descend(fieldName).constrain(value);
 		ObjectSet<T> result = q.execute();
 		T t = result.hasNext() ? result.next() : null;
 		return t;
@@ -186,9 +186,9 @@ public class Db4oHelperNew<T> {
 		}
 	}
 
-	public void deleteByField(Class<T> clazz, String fieldName, String Title) {
+	public void deleteByField(Class<T> clazz, String fieldName, String value) {
 		ObjectContainer db = db();
-		T t = getByField(clazz, fieldName, Title);
+		T t = getByField(clazz, fieldName, value);
 		if (t != null) {
 			db.delete(t);
 		}

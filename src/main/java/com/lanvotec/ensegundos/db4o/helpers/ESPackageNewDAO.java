@@ -94,9 +94,9 @@ public class ESPackageNewDAO extends ESUtils {
 	 * catId 0 leaves the example field unset and so matches every item.
 	 */
 	public List<ESPackageNew> getByCatId(int catId) {
-		ESPackageNew News = new ESPackageNew();
-		News.setNewCatId(catId);
-		return db.queryByExample(News);
+		ESPackageNew news = new ESPackageNew();
+		news.setNewCatId(catId);
+		return db.queryByExample(news);
 	}
 
 }
