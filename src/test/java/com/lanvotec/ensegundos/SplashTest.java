@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: the splash sends a first visit to the category settings, later ones to the news. */
+/** The splash sends a first visit to the category settings, later ones to the news. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 
-/** J7: Send hands a mail chooser the contribution, signed unless it is anonymous. */
+/** Send hands a mail chooser the contribution, signed unless it is anonymous. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
 	private static final String FOOTER = "ENVIADO DESDE LA APLICACION PARA ANDROID DE NOTICIAS.EXAMPLE";

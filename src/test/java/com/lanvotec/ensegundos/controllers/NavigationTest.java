@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J9: the about screen, the home menu to every screen, and the up button back home. */
+/** The about screen, the home menu to every screen, and the up button back home. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
 

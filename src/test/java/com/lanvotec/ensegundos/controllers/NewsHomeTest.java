@@ -44,7 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J4, J5 and J6: the chosen categories with their newest news, the detail panel, and Refresh. */
+/** The chosen categories with their newest news, the detail panel, and Refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsHomeTest {
 	private ActivityController<ESPackageActivity> controller;

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2 and J3: the category list from the portal, its refresh, and the lasting choice. */
+/** The category list from the portal, its refresh, and the lasting choice. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsCategoriesTest {
 

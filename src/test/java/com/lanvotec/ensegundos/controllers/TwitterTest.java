@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8: the account's timeline, newest first, with its @names as links; Refresh loads it again. */
+/** The account's timeline, newest first, with its @names as links; Refresh loads it again. */
 @RunWith(RobolectricTestRunner.class)
 public class TwitterTest {
 

@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The store as the DAOs use it: J3's lasting choice, lookups, cascade and J10's object exchange. */
+/** The store as the DAOs use it: the lasting choice, lookups, cascade and the object exchange. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
 
